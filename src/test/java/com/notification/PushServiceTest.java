@@ -99,9 +99,9 @@ public class PushServiceTest {
 	@Test
 	public void dueEntrySetsAlarmForShowNotificationReceiver() throws Exception {
 		// Keep the first check, about 60 s after the start, clear of a minute's edge.
-		int second = Calendar.getInstance().get(Calendar.SECOND);
-		if (second >= 55) {
-			Thread.sleep((62 - second) * 1000L);
+		int second;
+		while ((second = Calendar.getInstance().get(Calendar.SECOND)) < 2 || second >= 55) {
+			Thread.sleep(500);
 		}
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.MILLISECOND, 59999);
