@@ -33,7 +33,7 @@ public class NotifyData {
 	 * 1, 3 and 5. Any '-' in the text cuts it short. Fewer fields or non-numeric parts throw,
 	 * leaving the list partly filled.
 	 */
-	public static void SetCotent(String content) {
+	public static synchronized void SetCotent(String content) {
 		dataList.clear();
 		str_conten = content;
 		String[] itemStrings = content.split(";");

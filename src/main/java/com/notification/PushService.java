@@ -90,11 +90,16 @@ public class PushService extends Service {
 			try {
 				inner = new FileReader(file);
 
-				// A single read of at most 2048 chars, so a longer file is parsed truncated.
+				// Reads to the end of the file; an empty file leaves the table empty.
+				StringBuilder str = new StringBuilder();
 				char[] buffer = new char[2048];
-				int len = inner.read(buffer);
-				String str = new String(buffer, 0, len);
-				NotifyData.SetCotent(str);
+				int len;
+				while ((len = inner.read(buffer)) > 0) {
+					str.append(buffer, 0, len);
+				}
+				if (str.length() > 0) {
+					NotifyData.SetCotent(str.toString());
+				}
 				inner.close();
 			} catch (FileNotFoundException e) {
 				Log.e("Common Plugin", "reader error 1");
@@ -105,10 +110,12 @@ public class PushService extends Service {
 			}
 		}
 		Log.i("Common Plugin", "data : " + NotifyData.str_conten);
-		// Each start command launches another thread; the field keeps only the latest one.
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
+		// The first start command launches the thread; later ones leave it running.
+		if (messageThread == null || !messageThread.isAlive()) {
+			messageThread = new MessageThread();
+			messageThread.isRunning = true;
+			messageThread.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -122,8 +129,8 @@ public class PushService extends Service {
 			Log.w("Common Plugin", "in Run01");
 			while (isRunning) {
 				try {
-					// Polls about once a minute, and matching uses only the hour and minute.
-					Thread.sleep(59999);
+					// Wakes a second into each minute, and matching uses only the hour and minute.
+					Thread.sleep(60000 - (System.currentTimeMillis() - 1000) % 60000);
 					Date date = new Date();
 					Log.i("Common Plugin",
 							String.format("%tc week = %s", date,
@@ -144,70 +151,73 @@ public class PushService extends Service {
 
 					// The loop does not stop on a match. When several entries match the same
 					// minute, the last one wins and only it is shown.
-					for (int i = 0; i < NotifyData.dataList.size(); i++) {
-						NotifyData.ContentData data = NotifyData.dataList
-								.get(i);
+					// SetCotent holds the same lock while it clears and refills the list.
+					synchronized (NotifyData.class) {
+						for (int i = 0; i < NotifyData.dataList.size(); i++) {
+							NotifyData.ContentData data = NotifyData.dataList
+									.get(i);
 
-						Log.i("Common Plugin",
-								String.format(
-										"data %d data.trigger_hour = %d data.trigger_min = %d data.type.getValue() = %d cal.hour = %d cal.min = %d now_date = %d",
-										i, data.trigger_hour, data.trigger_min,
-										data.type.getValue() - 10, cal_hour,
-										cal_min, now_date));
+							Log.i("Common Plugin",
+									String.format(
+											"data %d data.trigger_hour = %d data.trigger_min = %d data.type.getValue() = %d cal.hour = %d cal.min = %d now_date = %d",
+											i, data.trigger_hour, data.trigger_min,
+											data.type.getValue() - 10, cal_hour,
+											cal_min, now_date));
 
-						switch (data.type) {
-						case EPT_Day: {
-							if (data.trigger_hour == cal_hour
-									&& data.trigger_min == cal_min) {
-								outString = data.showString;
-								// NotifyIndex is ivalue plus 100, e.g. EPT_Day gives 100 and EPT_3
-								// gives 113.
-								outint = data.type.getValue() + 100;
-							}
-						}
-							break;
-						case EPT_135: {
-							if (data.trigger_hour == cal_hour
-									&& data.trigger_min == cal_min) {
-								if (now_date == 1 || now_date == 3
-										|| now_date == 5) {
+							switch (data.type) {
+							case EPT_Day: {
+								if (data.trigger_hour == cal_hour
+										&& data.trigger_min == cal_min) {
 									outString = data.showString;
+									// NotifyIndex is ivalue plus 100, e.g. EPT_Day gives 100 and EPT_3
+									// gives 113.
 									outint = data.type.getValue() + 100;
 								}
 							}
-						}
-							break;
-						case EPT_246: {
-							if (data.trigger_hour == cal_hour
-									&& data.trigger_min == cal_min) {
-								if (now_date == 2 || now_date == 4
-										|| now_date == 6) {
+								break;
+							case EPT_135: {
+								if (data.trigger_hour == cal_hour
+										&& data.trigger_min == cal_min) {
+									if (now_date == 1 || now_date == 3
+											|| now_date == 5) {
+										outString = data.showString;
+										outint = data.type.getValue() + 100;
+									}
+								}
+							}
+								break;
+							case EPT_246: {
+								if (data.trigger_hour == cal_hour
+										&& data.trigger_min == cal_min) {
+									if (now_date == 2 || now_date == 4
+											|| now_date == 6) {
+										outString = data.showString;
+										outint = data.type.getValue() + 100;
+									}
+								}
+							}
+								break;
+							case EPT_1:
+							case EPT_2:
+							case EPT_3:
+							case EPT_4:
+							case EPT_5:
+							case EPT_6:
+							case EPT_7: {
+								if (data.trigger_hour == cal_hour
+										&& data.trigger_min == cal_min
+										&& (now_date == (data.type.getValue() - 10))) {
 									outString = data.showString;
 									outint = data.type.getValue() + 100;
 								}
+
 							}
-						}
-							break;
-						case EPT_1:
-						case EPT_2:
-						case EPT_3:
-						case EPT_4:
-						case EPT_5:
-						case EPT_6:
-						case EPT_7: {
-							if (data.trigger_hour == cal_hour
-									&& data.trigger_min == cal_min
-									&& (now_date == (data.type.getValue() - 10))) {
-								outString = data.showString;
-								outint = data.type.getValue() + 100;
+								break;
+							default:
+								break;
 							}
 
 						}
-							break;
-						default:
-							break;
-						}
-
 					}
 					if (outString != null) {
 					  Log.w("Common Plugin",

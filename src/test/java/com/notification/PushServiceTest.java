@@ -86,19 +86,26 @@ public class PushServiceTest {
 		assertEquals("a-9:30-0-Hi", new String(Files.readAllBytes(file.toPath())));
 	}
 
-	// J3: the system's restart, with a null intent, reads the saved table back.
+	// J3: the system's restart, with a null intent, reads the whole saved table back; an empty
+	// file leaves none. Later start commands keep one minute thread.
 	@Test
 	public void restartReadsSavedTable() throws Exception {
-		Files.write(file.toPath(), "a-7:05-3-Back".getBytes());
+		Files.write(file.toPath(), new byte[0]);
 		service = Robolectric.buildService(PushService.class).create().get();
 		service.onStartCommand(null, 0, 1);
-		assertEquals("Back", NotifyData.dataList.get(0).showString);
+		assertFalse(NotifyData.HasData());
+		Files.write(file.toPath(), "a-7:05-3-Back;".repeat(200).getBytes());
+		service.onStartCommand(null, 0, 1);
+		assertEquals(200, NotifyData.dataList.size());
+		assertEquals("Back", NotifyData.dataList.get(199).showString);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PushService.MessageThread
+				&& ((PushService.MessageThread) t).isRunning).count());
 	}
 
 	// J5: the minute check sets an alarm for the last due entry whose day rule takes today.
 	@Test
 	public void dueEntrySetsAlarmForShowNotificationReceiver() throws Exception {
-		// Keep the first check, about 60 s after the start, clear of a minute's edge.
+		// Keep the start clear of a minute's edge, so that the first check falls in the next minute.
 		int second;
 		while ((second = Calendar.getInstance().get(Calendar.SECOND)) < 2 || second >= 55) {
 			Thread.sleep(500);
