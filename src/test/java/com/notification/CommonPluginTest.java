@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonPluginTest {
 
-	// J1: Unity's call sends PushService the table with the start action.
+	// Unity's call sends PushService the table with the start action.
 	@Test
 	public void startServiceSendsTableToPushService() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J4: the table's rules.
+// The table's rules.
 @RunWith(RobolectricTestRunner.class)
 public class NotifyDataTest {
 

@@ -65,7 +65,7 @@ public class PushServiceTest {
 		return alarm;
 	}
 
-	// J2: a new or changed table is parsed and saved; the same table again is neither.
+	// A new or changed table is parsed and saved; the same table again is neither.
 	@Test
 	public void newTableIsParsedAndSavedOnce() throws Exception {
 		start("a-8:30-0-Hi");
@@ -86,7 +86,7 @@ public class PushServiceTest {
 		assertEquals("a-9:30-0-Hi", new String(Files.readAllBytes(file.toPath())));
 	}
 
-	// J3: the system's restart, with a null intent, reads the whole saved table back; an empty
+	// The system's restart, with a null intent, reads the whole saved table back; an empty
 	// file leaves none. Later start commands keep one minute thread.
 	@Test
 	public void restartReadsSavedTable() throws Exception {
@@ -102,7 +102,7 @@ public class PushServiceTest {
 				&& ((PushService.MessageThread) t).isRunning).count());
 	}
 
-	// J5: the minute check sets an alarm for the last due entry whose day rule takes today.
+	// The minute check sets an alarm for the last due entry whose day rule takes today.
 	@Test
 	public void dueEntrySetsAlarmForShowNotificationReceiver() throws Exception {
 		// Keep the start clear of a minute's edge, so that the first check falls in the next minute.

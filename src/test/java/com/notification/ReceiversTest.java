@@ -52,7 +52,7 @@ public class ReceiversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J6: each broadcast shows its text under its index; a tap reaches NotificationReceiver.
+	// Each broadcast shows its text under its index; a tap reaches NotificationReceiver.
 	@Test
 	public void showsNotificationsAndTapOpensGame() throws Exception {
 		show(100, "Daily");
@@ -71,7 +71,7 @@ public class ReceiversTest {
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
-	// J7: the game opens with NEW_TASK while its process runs, and also resets its task when not.
+	// The game opens with NEW_TASK while its process runs, and also resets its task when not.
 	@Test
 	public void tapStartsGameWithFlagsForItsProcessState() {
 		new NotificationReceiver().onReceive(app, new Intent());
