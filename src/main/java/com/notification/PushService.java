@@ -53,28 +53,28 @@ public class PushService extends Service {
 		// The intent is null when the system restarts the service after its process died; the
 		// table then comes from the file below.
 		if (intent != null) {
-			String tempString = intent.getStringExtra("notification_table");
-			Log.i("Common Plugin", "PushService onStartCommand tempString: "
-					+ tempString);
+			String table = intent.getStringExtra("notification_table");
+			Log.i("Common Plugin", "PushService onStartCommand table: "
+					+ table);
 			// only reparse and persist when the table is new or changed
 			if (NotifyData.str_conten.isEmpty()
-					|| tempString.length() != NotifyData.str_conten.length()
-					|| (tempString.length() == NotifyData.str_conten
+					|| table.length() != NotifyData.str_conten.length()
+					|| (table.length() == NotifyData.str_conten
 							.length() && !NotifyData.str_conten
-							.equals(tempString))) {
+							.equals(table))) {
 				// Taken together, the test reparses when no table is stored yet or the new one
 				// differs.
 				Log.i("Common Plugin", "PushService onStartCommand SetCotent 1 ");
-				NotifyData.SetCotent(tempString);
+				NotifyData.SetCotent(table);
 				
 				Log.i("Common Plugin", "PushService onStartCommand Write begin ");
 				// 写文件
 				File file = new File(this.getFilesDir() + "/SYCQA_Data.txt");
-				FileWriter outer;
+				FileWriter writer;
 				try {
-					outer = new FileWriter(file);
-					outer.write(tempString);
-					outer.close();
+					writer = new FileWriter(file);
+					writer.write(table);
+					writer.close();
 				} catch (IOException e) {
 					Log.e("Common Plugin", "writer error 1");
 					e.printStackTrace();
@@ -86,21 +86,21 @@ public class PushService extends Service {
 		if (NotifyData.str_conten.isEmpty()) {
 			// 读文件
 			File file = new File(this.getFilesDir() + "/SYCQA_Data.txt");
-			FileReader inner = null;
+			FileReader reader = null;
 			try {
-				inner = new FileReader(file);
+				reader = new FileReader(file);
 
 				// Reads to the end of the file; an empty file leaves the table empty.
 				StringBuilder str = new StringBuilder();
 				char[] buffer = new char[2048];
 				int len;
-				while ((len = inner.read(buffer)) > 0) {
+				while ((len = reader.read(buffer)) > 0) {
 					str.append(buffer, 0, len);
 				}
 				if (str.length() > 0) {
 					NotifyData.SetCotent(str.toString());
 				}
-				inner.close();
+				reader.close();
 			} catch (FileNotFoundException e) {
 				Log.e("Common Plugin", "reader error 1");
 				e.printStackTrace();
