@@ -14,13 +14,13 @@ public class CommonPlugin
 	 */
 	public static void startService(String str)
 	{
-		 Context mContext = UnityPlayer.currentActivity; 
+		 Context context = UnityPlayer.currentActivity; 
 		 Log.i("Common Plugin", "===startService:"+str);
-	     Intent intent = new Intent(mContext, PushService.class);
+	     Intent intent = new Intent(context, PushService.class);
 	     intent.putExtra("notification_table",str);
 	     intent.setAction("Notification_StartAction");
 	     
-	     Log.i("Common Plugin", "启动服务："+mContext.startService(intent));
+	     Log.i("Common Plugin", "启动服务："+context.startService(intent));
 	}
 	
      
